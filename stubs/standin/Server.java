@@ -40,7 +40,7 @@ public class Server {
     public final ServicesManager servicesManager = new ServicesManager();
     public final BukkitScheduler scheduler = new BukkitScheduler();
     public final Map<String, Player> players = new LinkedHashMap<>();
-    public final CommandSender console = this::print;
+    private final CommandSender console = this::print;
 
     private final Map<String, PluginCommand> commands = new HashMap<>();
     private final File root;
@@ -102,12 +102,11 @@ public class Server {
         return player;
     }
 
-    public ServerListPingEvent ping() {
+    public void ping() {
         ServerListPingEvent event = new ServerListPingEvent(MOTD, players.size(), MAX_PLAYERS);
         pluginManager.callEvent(event);
         print(event.getMotd());
         print(event.getNumPlayers() + "/" + event.getMaxPlayers());
-        return event;
     }
 
     public void command(CommandSender sender, String line) {

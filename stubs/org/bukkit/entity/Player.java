@@ -46,10 +46,9 @@ public class Player implements CommandSender {
         server.kick(this, message);
     }
 
-    public InventoryView openInventory(Inventory inventory) {
+    public void openInventory(Inventory inventory) {
         openInventory = new InventoryView(inventory);
         server.show(inventory);
-        return openInventory;
     }
 
     public InventoryView getOpenInventory() {
