@@ -66,7 +66,7 @@ class MaintenancePluginTest {
         return YamlConfiguration.loadConfiguration(file("config.yml")).getBoolean("maintenance.enabled", false);
     }
 
-    // ─── Jobs ────────────────────────────────────────────────────────────────
+    // ─── Behaviour ───────────────────────────────────────────────────────────
 
     @Test
     void enableWritesConfigAndLanguageFile() {
